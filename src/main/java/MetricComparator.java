@@ -67,7 +67,7 @@ public class MetricComparator {
                 Map<String, String> classMetrics = new HashMap<>();
 
                 for (int i = 0; i < headers.length; i++) {
-                    if (MetricComparator.METRICS_TO_COMPARE.contains(headers[i].toLowerCase())) {
+                    if (METRICS_TO_COMPARE.contains(headers[i].toLowerCase())) {
                         classMetrics.put(headers[i].toLowerCase(), values[i]);
                     }
                 }
