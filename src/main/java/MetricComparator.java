@@ -62,7 +62,7 @@ public class MetricComparator {
 
             String line;
             while ((line = br.readLine()) != null) {
-                String[] values = line.split(",");
+                String[] values = line.split(",", -1);
                 String className = values[classIndex];
                 Map<String, String> classMetrics = new HashMap<>();
 

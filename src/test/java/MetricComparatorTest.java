@@ -35,8 +35,8 @@ class MetricComparatorTest {
     @Test
     void reportsChangedMetricsOfChangedClassesOnly() throws IOException {
         assertEquals(Set.of(Set.of("Class : A", "CBO : 3 -> 5 | \u0394 : 2.0")), compare(
-                "class,cbo,wmc\nA,3,4\nSame,1,1\n",
-                "class,cbo,wmc\nA,5,4\nSame,1,1\n"));
+                "class,cbo,wmc\nA,3,4\nSame,1,1\nEmpty,1,\n",
+                "class,cbo,wmc\nA,5,4\nSame,1,1\nEmpty,1,\n"));
     }
 
     @Test
